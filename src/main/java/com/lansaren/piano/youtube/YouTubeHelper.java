@@ -1,0 +1,273 @@
+package com.lansaren.piano.youtube;
+
+import android.util.Log;
+import android.view.View;
+
+import com.lansaren.piano.R;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.cocos2dx.cpp.AppActivity;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+
+import unnamed.JsonUtils;
+import unnamed.YouTubePlayer;
+import unnamed.YouTubePlayerInitListener;
+import unnamed.YouTubePlayerListener;
+
+/**
+ * Static bridge between Lua and one YouTube player view. All state is class-wide, so only one
+ * video is tracked at a time, and init must run before any other call.
+ */
+public class YouTubeHelper {
+    private static final String TAG = "YouTubeHelper";
+
+    private static AppActivity sActivity;
+    private static YouTubePlayerView sYouTubePlayerView;
+    private static YouTubePlayer sYouTubePlayer;
+    /**
+     * Lua function handle for status reports. 0 means no listener, and notifyVideoStatusChange
+     * then sends nothing.
+     */
+    private static volatile int sCallback = 0;
+    private static volatile boolean isAutoPause = false;
+    private static volatile boolean isReady = false;
+    private static volatile float sStartTime = 0;
+    /**
+     * -10 matches no player state, so the paused and buffering checks below fail until the first
+     * state change arrives.
+     */
+    private static int sStatus = -10;
+
+    private static int STATUS_LOAD_SUCCESS = 1;
+    private static int STATUS_LOAD_FAILED = 2;
+    private static int STATUS_LOAD_BUFFERING = 3;
+    private static int STATUS_PLAYING = 4;
+    private static int STATUS_RESUME = 5;
+
+
+    public static void init(AppActivity activity) {
+        sActivity = activity;
+
+        sYouTubePlayerView = (YouTubePlayerView) sActivity.findViewById(R.id.youtube_player_view);
+        sYouTubePlayerView.setVisibility(View.GONE);
+        sYouTubePlayerView.setInterceptTouchEvent(true);
+
+        sYouTubePlayerView.setup();
+        sYouTubePlayerView.initialize(new YouTubePlayerInitListener() {
+            @Override
+            public void onInitSuccess(YouTubePlayer youTubePlayer) {
+                // sTouTubePlayerListener is a static field set when the class loads, so it is
+                // already non-null here.
+                youTubePlayer.addListener(sTouTubePlayerListener);
+                sYouTubePlayer = youTubePlayer;
+            }
+        }, true);
+    }
+
+    public static void loadVideo(final String id, final int startTime, int callback) {
+        Log.d(TAG, "loadVideo id = " + id + " startTime = " + startTime + " callback = " + callback);
+
+        sCallback = callback;
+        // The first playing state after this load is paused and reported as LOAD_SUCCESS, so the
+        // video waits for playVideo.
+        isAutoPause = true;
+        // Milliseconds to seconds, e.g. 2500 becomes 2.5f.
+        sStartTime = (float) startTime / 1000.0f;
+
+        // Before onReady the request is not queued: it fails at once with playTime -1.
+        if (isReady) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "loadVideo 2222 id = " + id + " startTime = " + startTime);
+                    sYouTubePlayerView.setVisibility(View.VISIBLE);
+                    sYouTubePlayer.setVolume(100);
+                    sYouTubePlayer.loadVideo(id, sStartTime);
+                }
+            });
+        } else {
+            notifyVideoStatusChange(STATUS_LOAD_FAILED, -1);
+        }
+    }
+
+    public static void playVideo() {
+        // Clears any pending auto-pause so this play is not paused again by onStateChange.
+        isAutoPause = false;
+        if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "playVideo sYouTubePlayer.play()");
+                    sYouTubePlayer.play();
+                }
+            });
+        }
+    }
+
+    /**
+     * Plays only if the last reported state was paused (2); any other state leaves the player as
+     * it is.
+     */
+    public static void resumeVideo() {
+        isAutoPause = false;
+        if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "resumeVideo sYouTubePlayer.play() sStatus = " + sStatus);
+                    // player state 2: paused
+                    if (sStatus == 2) {
+                        Log.d(TAG, "resumeVideo 2222222222222 sYouTubePlayer.play() sStatus = " + sStatus);
+                        sYouTubePlayer.play();
+                    }
+                }
+            });
+        }
+    }
+
+
+    public static void pauseVideo() {
+        if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "pauseVideo sYouTubePlayer.pause()");
+                    sYouTubePlayer.pause();
+                }
+            });
+        }
+    }
+
+    public static void stopVideo() {
+        if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "stopVideo sYouTubePlayer.pause()");
+                    // Cleared first so this pause and any later state changes are not reported to
+                    // Lua.
+                    sCallback = 0;
+                    sYouTubePlayer.pause();
+                    sYouTubePlayerView.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
+
+    public static void seekTo(final int time) {
+        if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.d(TAG, "seekTo sYouTubePlayer.seekTo() time = " + time);
+                    // Float division keeps the fraction: 1500 ms becomes 1.5 s.
+                    sYouTubePlayer.seekTo(time / 1000f);
+                }
+            });
+        }
+    }
+
+    public static void setVideoVolume(final float volumePercent) {
+        if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            sYouTubePlayerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Expects 0.0 to 1.0; the cast truncates, so 0.755 becomes 75.
+                    int volume = (int) (volumePercent * 100);
+                    Log.d(TAG, "seekTo sYouTubePlayer.setVolume() volume = " + volume);
+                    sYouTubePlayer.setVolume(volume);
+                }
+            });
+        }
+    }
+
+    private static void notifyVideoStatusChange(final int status, final float playTime) {
+        Log.d(TAG, "notifyVideoStatusChange sCallback = " + sCallback + " sActivity = " + sActivity);
+        // Reports reach Lua on the GL thread as JSON with status and playTime; playTime is -1 on
+        // failure, otherwise 0.
+        if (sActivity != null && sCallback != 0) {
+            sActivity.runOnGLThreadWhenResume(new Runnable() {
+                @Override
+                public void run() {
+                    Map<String, Object> map = new HashMap<>();
+                    map.put("status", status);
+                    map.put("playTime", playTime);
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sCallback, JsonUtils.toJson(map));
+                }
+            });
+        }
+    }
+
+    private static YouTubePlayerListener sTouTubePlayerListener = new YouTubePlayerListener() {
+        @Override
+        public void onReady() {
+            Log.d(TAG, "onReady ");
+            isReady = true;
+        }
+
+        @Override
+        public void onStateChange(int state) {
+            Log.d(TAG, "onStateChange state = "+state + " sStartTime = "+ sStartTime);
+
+            // player states: 1 playing, 3 buffering
+            if (isAutoPause && state == 1) {
+                isAutoPause = false;
+                sYouTubePlayer.pause();
+                notifyVideoStatusChange(STATUS_LOAD_SUCCESS, 0);
+            } else if (state == 3) {
+                notifyVideoStatusChange(STATUS_LOAD_BUFFERING, 0);
+            } else if (state == 1) {
+                notifyVideoStatusChange(STATUS_RESUME, 0);
+            } else {
+                // Leaving buffering for any state other than playing is reported as a finished
+                // load.
+                if (sStatus == 3 && state != 3) {
+                    notifyVideoStatusChange(STATUS_LOAD_SUCCESS, 0);
+                }
+            }
+            // Stored last so the checks above compare against the previous state.
+            sStatus = state;
+        }
+
+        @Override
+        public void onPlaybackQualityChange(String playbackQuality) {
+            Log.d(TAG, "onPlaybackQualityChange playbackQuality = "+playbackQuality);
+        }
+
+        @Override
+        public void onPlaybackRateChange(String rate) {
+            Log.d(TAG, "onPlaybackRateChange rate = "+rate);
+
+        }
+
+        @Override
+        public void onError(int error) {
+            Log.d(TAG, "onError error = "+error);
+
+            notifyVideoStatusChange(STATUS_LOAD_FAILED, -1);
+        }
+
+        @Override
+        public void onApiChange() {
+        }
+
+        @Override
+        public void onCurrentSecond(float second) {
+        }
+
+        @Override
+        public void onVideoDuration(float duration) {
+        }
+
+        @Override
+        public void onVideoLoadedFraction(float v) {
+        }
+
+        @Override
+        public void onVideoId(String id) {
+        }
+    };
+}
