@@ -55,7 +55,7 @@ public class EyuScheduledJobHelper {
 
         Date now = new Date();
         // Seconds past the current hour.
-        int second = (int) (now.getTime() / 1000) % 3600;
+        int second = now.getMinutes() * 60 + now.getSeconds();
         // 43 = 24 + 19, so this is the delay to 19:00 tomorrow. Fired at 19:00:30, it gives 86400
         // - 30 = 86370 s. Each run schedules the next, keeping the reminder daily.
         int delay = (int) (3600F * (43 - now.getHours())) - second;// 距离前面19点隔多少秒
@@ -263,7 +263,7 @@ public class EyuScheduledJobHelper {
         }
 
         Date now = new Date();
-        int second = (int) (now.getTime() / 1000) % 3600;
+        int second = now.getMinutes() * 60 + now.getSeconds();
         int hours = now.getHours();
         android.util.Log.d(TAG, "onGameStop hours = " + hours + " seconds = " + second);
 

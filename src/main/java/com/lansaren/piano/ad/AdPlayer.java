@@ -584,9 +584,50 @@ public class AdPlayer {
     }
 
     public static void loadDialogViewNativeAd() {
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(sDialogNativeAdAdapter != null) {
+                    if (sDialogNativeAdAdapter.isAdLoading()) {
+                        return;
+                    } else if (sDialogNativeAdAdapter.isAdLoaded() && !sDialogNativeAdAdapter.isShowed()) {
+                        EventBus.post("EVENT_NATIVE_AD_LOADED", sDialogNativeAdAdapter);
+                        return;
+                    }
+                    sDialogNativeAdAdapter.destroy();
+                    sDialogNativeAdAdapter = null;
+                }
+
+                AdCache adCache = sAdCacheMap.get(CACHE_DIALOG_NATIVE_AD);
+                sDialogNativeAdAdapter = getNativeAdAdapter(adCache, null);
+                if(sDialogNativeAdAdapter != null) {
+                    sTryLoadDialogNativeAdCounter = 1;
+                    sDialogNativeAdAdapter.loadAd();
+                    FirebaseHelper.logEvent(NATIVE_AD_LOAD_REVIVE, null);
+                }
+            }
+        });
     }
 
     public static void setDialogViewNativeAdVisible(final boolean visible) {
+        _activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(sDialogNativeAdLayout == null) {
+                    return;
+                }
+
+                if(visible) {
+                    if(sDialogNativeAdAdapter != null && sDialogNativeAdAdapter.isAdLoaded() && !sDialogNativeAdAdapter.isShowed()) {
+                        sDialogNativeAdAdapter.showAd(sDialogNativeAdLayout, sDialogNativeAdBgLayout, sDialogNativeAdMediaLayout, sDialogNativeAdTitle
+                                , sDialogNativeAdDesc, sDialogNativeAdIcon, sDialogNativeAdChoicesLayout, null);
+                    }
+                    sDialogNativeAdLayout.setVisibility(View.VISIBLE);
+                } else {
+                    sDialogNativeAdLayout.setVisibility(View.GONE);
+                }
+            }
+        });
     }
 
     public static void destroyRewardedVideoAd(final String name) {
@@ -1362,6 +1403,12 @@ public class AdPlayer {
             }
             FirebaseHelper.logEvent(NATIVE_AD_LOAD_FINISH_MAIN_VIEW, null);
         } else if(adAdapter == sDialogNativeAdAdapter) {
+            com.lansaren.piano.Log.d(TAG, "复活原生广告加载成功 " + adAdapter.getAdKey().getId());
+            if(sDialogNativeAdLayout.getVisibility() == View.VISIBLE) {
+                sDialogNativeAdAdapter.showAd(sDialogNativeAdLayout, sDialogNativeAdBgLayout, sDialogNativeAdMediaLayout, sDialogNativeAdTitle
+                        , sDialogNativeAdDesc, sDialogNativeAdIcon, sDialogNativeAdChoicesLayout, null);
+            }
+            FirebaseHelper.logEvent(NATIVE_AD_LOAD_FINISH_REVIVE, null);
         }
     }
 
@@ -1409,6 +1456,18 @@ public class AdPlayer {
                 sLoadingMainViewAdAdapter = null;
             }
         } else if(adAdapter == sDialogNativeAdAdapter) {
+            com.lansaren.piano.Log.d(TAG, "复活原生广告加载失败 " + adAdapter.getAdKey().getId());
+            FirebaseHelper.logEvent(NATIVE_AD_LOAD_FAILED_REVIVE, null);
+            NativeAdAdapter tempAdAdapter = null;
+            if(sTryLoadDialogNativeAdCounter < RemoteConfigHelper.getInt("native_ad_try_times")) {
+                sTryLoadDialogNativeAdCounter++;
+                tempAdAdapter = getNativeAdAdapter(sAdCacheMap.get(CACHE_DIALOG_NATIVE_AD), adAdapter);
+            }
+            sDialogNativeAdAdapter.destroy();
+            sDialogNativeAdAdapter = tempAdAdapter;
+            if(sDialogNativeAdAdapter != null) {
+                sDialogNativeAdAdapter.loadAd();
+            }
         }
     }
 

@@ -38,7 +38,7 @@ import java.util.Map;
 import org.cocos2dx.cpp.AppActivity;
 
 import unnamed.JsonUtil;
-import unnamed.MapUtil;
+import unnamed.JsonUtils;
 
 public class EditSongActivity extends Activity implements View.OnClickListener{
     private static final String TAG = "LocalSongsActivity";
@@ -266,7 +266,7 @@ public class EditSongActivity extends Activity implements View.OnClickListener{
                 params.put("songName", songName);
                 params.put("authorName", authorName);
                 params.put("playerName", playerName);
-                FirebaseHelper.logEvent("EVENT_PUBLISH_SONG_SUCCESS", MapUtil.toBundle(params));
+                FirebaseHelper.logEvent("EVENT_PUBLISH_SONG_SUCCESS", JsonUtils.toJson(params));
                 // The analytics event is logged even after destroy. Only the dialog handling is
                 // skipped.
                 if (!mIsDestroyed) {
@@ -282,7 +282,7 @@ public class EditSongActivity extends Activity implements View.OnClickListener{
                 params.put("songName", songName);
                 params.put("authorName", authorName);
                 params.put("playerName", playerName);
-                FirebaseHelper.logEvent("EVENT_PUBLISH_SONG_FAILED", MapUtil.toBundle(params));
+                FirebaseHelper.logEvent("EVENT_PUBLISH_SONG_FAILED", JsonUtils.toJson(params));
                 if (!mIsDestroyed) {
                     hideLoadingDialog();
                     showFailureDialog();

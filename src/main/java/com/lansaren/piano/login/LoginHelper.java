@@ -126,7 +126,9 @@ public class LoginHelper {
                         // IOException while reading the code gives -1.
                         int code = (urlConnection != null ?  urlConnection.getResponseCode() : 200);
                         res.put("code", code == 200 ? 0 : code);
-                        res.put("content", JsonUtil.parse(response.getJSONObject().toString()));
+                        if (response.getJSONObject() != null) {
+                            res.put("content", JsonUtil.parse(response.getJSONObject().toString()));
+                        }
 
                         // Check response error
                         if (response.getError() != null) {

@@ -50,6 +50,8 @@ public class YouTubeHelper {
 
     public static void init(AppActivity activity) {
         sActivity = activity;
+        // A new view makes a new player: not ready until its onReady.
+        isReady = false;
 
         sYouTubePlayerView = (YouTubePlayerView) sActivity.findViewById(R.id.youtube_player_view);
         sYouTubePlayerView.setVisibility(View.GONE);

@@ -54,6 +54,8 @@ public class YouTubePreviewHelper {
 
     public static void init(AppActivity activity) {
         sActivity = activity;
+        // A new view makes a new player: not ready until its onReady.
+        isReady = false;
 
         sYouTubePlayerView = (YouTubePlayerView) sActivity.findViewById(R.id.youtube_preview);
         sYouTubePlayerView.setVisibility(View.GONE);

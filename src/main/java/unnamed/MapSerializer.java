@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.Map;
+
+public class MapSerializer {
+
+    public static String serialize(Map map) {
+        return JsonUtils.toJson(map);
+    }
+}

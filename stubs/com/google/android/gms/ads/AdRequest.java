@@ -1,0 +1,12 @@
+/* Stand-in for the AdMob SDK's AdRequest: an empty request, and the error code of a bad ad unit id. */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the YouTube player library's UI controller: shows or hides the player's controls. */
+package unnamed;
+
+public interface PlayerUiController {
+    void setUiEnabled(boolean enabled);
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the YouTube player library's player listener. States: 1 playing, 2 paused,
+ * 3 buffering, 5 cued. The stand-in player reports onReady, onStateChange and onError.
+ */
+package unnamed;
+
+public interface YouTubePlayerListener {
+    void onReady();
+
+    void onStateChange(int state);
+
+    void onPlaybackQualityChange(String playbackQuality);
+
+    void onPlaybackRateChange(String rate);
+
+    void onError(int error);
+
+    void onApiChange();
+
+    void onCurrentSecond(float second);
+
+    void onVideoDuration(float duration);
+
+    void onVideoLoadedFraction(float fraction);
+
+    void onVideoId(String videoId);
+}
