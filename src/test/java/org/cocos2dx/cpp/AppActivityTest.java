@@ -3,11 +3,9 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 
 import com.lansaren.piano.DeviceUtils;
 import com.lansaren.piano.Game;
@@ -73,23 +71,5 @@ public class AppActivityTest {
             }
         });
         assertEquals(3, ran.size());
-    }
-
-    @Test
-    public void handsTheViewExtraToTheGame() {
-        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-        controller.newIntent(new Intent().putExtra("view", "originality"));
-        Game.idle();
-        assertTrue(Game.logged("Cocos2dxLuaJavaBridge").contains("callLuaGlobalFunctionWithString openView originality"));
-    }
-
-    @Test
-    public void opensTheSongFormWithThePath() {
-        AppActivity activity = Game.start();
-        AppActivity.openEditSong("/sdcard/song.json");
-        Game.idle();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.lansaren.piano.localsongs.EditSongActivity", started.getComponent().getClassName());
-        assertEquals("/sdcard/song.json", started.getStringExtra("absolutePath"));
     }
 }

@@ -12,29 +12,12 @@ import unnamed.EventBus;
  * network adapter loads and shows, reporting back through the notify methods, which post
  * AdPlayer's events with the adapter itself.
  */
-public abstract class InterstitialAdAdapter {
+public abstract class InterstitialAdAdapter extends AdAdapter {
     private static final String TAG = "InterstitialAdAdapter";
 
-    protected final Activity activity;
-    private final AdKey adKey;
-    private boolean loading;
-    private boolean loaded;
 
     public InterstitialAdAdapter(Activity activity, AdKey adKey) {
-        this.activity = activity;
-        this.adKey = adKey;
-    }
-
-    public AdKey getAdKey() {
-        return adKey;
-    }
-
-    public boolean isAdLoading() {
-        return loading;
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(activity, adKey);
     }
 
     public void loadAd() {
@@ -47,8 +30,6 @@ public abstract class InterstitialAdAdapter {
         show();
     }
 
-    protected abstract void load();
-
     protected abstract void show();
 
     protected void notifyLoaded() {
@@ -58,7 +39,7 @@ public abstract class InterstitialAdAdapter {
     }
 
     protected void notifyFailedToLoad(String error) {
-        Log.d(TAG, adKey + " failed to load: " + error);
+        Log.d(TAG, getAdKey() + " failed to load: " + error);
         loading = false;
         EventBus.post("EVENT_INTERSTITIAL_AD_FAILED_TO_LOAD", this);
     }

@@ -18,30 +18,13 @@ import unnamed.EventBus;
  * adapter loads it, reporting back through the notify methods, which post AdPlayer's events with
  * the adapter itself, and hands its texts and views to showAd.
  */
-public abstract class NativeAdAdapter {
+public abstract class NativeAdAdapter extends AdAdapter {
     private static final String TAG = "NativeAdAdapter";
 
-    protected final Activity activity;
-    private final AdKey adKey;
-    private boolean loading;
-    private boolean loaded;
     private boolean showed;
 
     public NativeAdAdapter(Activity activity, AdKey adKey) {
-        this.activity = activity;
-        this.adKey = adKey;
-    }
-
-    public AdKey getAdKey() {
-        return adKey;
-    }
-
-    public boolean isAdLoading() {
-        return loading;
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(activity, adKey);
     }
 
     public boolean isShowed() {
@@ -74,8 +57,6 @@ public abstract class NativeAdAdapter {
 
     public abstract void destroy();
 
-    protected abstract void load();
-
     protected abstract String getTitle();
 
     protected abstract String getBody();
@@ -92,7 +73,7 @@ public abstract class NativeAdAdapter {
     }
 
     protected void notifyFailedToLoad(String error) {
-        Log.d(TAG, adKey + " failed to load: " + error);
+        Log.d(TAG, getAdKey() + " failed to load: " + error);
         loading = false;
         EventBus.post("EVENT_NATIVE_AD_FAILED_TO_LOAD", this);
     }

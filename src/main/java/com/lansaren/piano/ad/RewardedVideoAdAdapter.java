@@ -16,30 +16,13 @@ import unnamed.EventBus;
  * asked for, so it posts nothing, and AdPlayer plays it only as the fallback; a loadAd call makes
  * the adapter AdPlayer's again.
  */
-public abstract class RewardedVideoAdAdapter {
+public abstract class RewardedVideoAdAdapter extends AdAdapter {
     private static final String TAG = "RewardedVideoAdAdapter";
 
-    protected final Activity activity;
-    private final AdKey adKey;
-    private boolean loading;
-    private boolean loaded;
     private boolean auto;
 
     public RewardedVideoAdAdapter(Activity activity, AdKey adKey) {
-        this.activity = activity;
-        this.adKey = adKey;
-    }
-
-    public AdKey getAdKey() {
-        return adKey;
-    }
-
-    public boolean isAdLoading() {
-        return loading;
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
+        super(activity, adKey);
     }
 
     public boolean isAuto() {
@@ -67,8 +50,6 @@ public abstract class RewardedVideoAdAdapter {
     public void onDestroy(Activity activity) {
     }
 
-    protected abstract void load();
-
     protected abstract void show();
 
     protected void notifyLoaded() {
@@ -80,7 +61,7 @@ public abstract class RewardedVideoAdAdapter {
     }
 
     protected void notifyFailedToLoad(String error) {
-        Log.d(TAG, adKey + " failed to load: " + error);
+        Log.d(TAG, getAdKey() + " failed to load: " + error);
         loading = false;
         if (!auto) {
             post("EVENT_REWARDED_VIDEO_AD_FAILED_TO_LOAD");
@@ -110,6 +91,6 @@ public abstract class RewardedVideoAdAdapter {
     }
 
     private void post(String event) {
-        EventBus.post(event, adKey.getId());
+        EventBus.post(event, getAdKey().getId());
     }
 }
