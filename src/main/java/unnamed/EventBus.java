@@ -45,7 +45,7 @@ public class EventBus {
         }
     }
 
-    public static synchronized void unregister(Object subscriber) {
+    private static synchronized void unregister(Object subscriber) {
         Iterator<Registration> iterator = sRegistrations.iterator();
         while (iterator.hasNext()) {
             if (iterator.next().subscriber == subscriber) {
