@@ -33,7 +33,7 @@ public class DeviceUtilsTest {
         assertEquals(udid, DeviceUtils.getUDID());
         assertEquals(1001000, DeviceUtils.getVersionCode());
         assertEquals("1.1.0", DeviceUtils.getVersionName());
-        assertEquals("com.lansaren.piano", DeviceUtils.getPackageName());
+        assertEquals(BuildConfig.APPLICATION_ID, DeviceUtils.getPackageName());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.lansaren.piano.BuildConfig;
 import com.lansaren.piano.DeviceUtils;
 import com.lansaren.piano.Game;
 import com.lansaren.piano.R;
@@ -33,7 +34,7 @@ public class AppActivityTest {
         AppActivity activity = controller.get();
         Game.idle();
 
-        assertEquals("com.lansaren.piano", DeviceUtils.getPackageName());
+        assertEquals(BuildConfig.APPLICATION_ID, DeviceUtils.getPackageName());
         assertTrue(RemoteConfigHelper.getBoolean("local_notification"));
         NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel(activity.getString(R.string.app_name)));
