@@ -1,6 +1,7 @@
 /*
  * Stand-in for a Firebase Storage reference: a path in the local folder that stands for the bucket.
  * putFile copies the local file there, later on the main thread; a missing local file fails the upload.
+ * getDownloadUrl answers later on the main thread too, and fails for an object that is not there.
  */
 package com.google.firebase.storage;
 
@@ -44,9 +45,17 @@ public class StorageReference {
     }
 
     public Task<Uri> getDownloadUrl() {
-        if (!mFile.isFile()) {
-            return Task.forException(new FileNotFoundException("Object does not exist: " + mFile));
-        }
-        return Task.forResult(Uri.fromFile(mFile));
+        final Task<Uri> task = new Task<>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mFile.isFile()) {
+                    task.setResult(Uri.fromFile(mFile));
+                } else {
+                    task.setException(new FileNotFoundException("Object does not exist: " + mFile));
+                }
+            }
+        });
+        return task;
     }
 }

@@ -3,8 +3,10 @@ package com.lansaren.piano;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -86,43 +88,49 @@ public class FirebaseHelper {
         }).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-                Uri downloadUrl = null;
-                try {
-                    // getResult throws if the URL task hasn't completed. Any exception leaves
-                    // downloadUrl null and leads to code 200.
-                    downloadUrl = taskSnapshot.getMetadata().getReference().getDownloadUrl().getResult();
-                } catch (Exception e) {
-                    android.util.Log.e(TAG, "downloadUrl is null", e);
-                }
+                // The download URL comes from a task of its own, so it is read once that task completes.
+                taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
+                    @Override
+                    public void onComplete(Task<Uri> task) {
+                        Uri downloadUrl = null;
+                        try {
+                            // getResult throws if the URL task failed. Any exception leaves
+                            // downloadUrl null and leads to code 200.
+                            downloadUrl = task.getResult();
+                        } catch (Exception e) {
+                            android.util.Log.e(TAG, "downloadUrl is null", e);
+                        }
 
-                if (downloadUrl != null) {
-                    android.util.Log.d(TAG, "downloadUrl = " + downloadUrl);
-                    android.util.Log.d(TAG, "downloadUrl.getPath = " + downloadUrl.getPath());
-                    android.util.Log.d(TAG, "callback = " + callback);
-                    final String url = downloadUrl.toString();
-                    if (callback != 0) {
-                        _activity.runOnGLThreadWhenResume(new Runnable() {
-                            @Override
-                            public void run() {
-                                Map<String, Object> response = new HashMap<String, Object>();
-                                response.put("code", 0);
-                                response.put("url", url);
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, JsonUtils.toJson(response));
+                        if (downloadUrl != null) {
+                            android.util.Log.d(TAG, "downloadUrl = " + downloadUrl);
+                            android.util.Log.d(TAG, "downloadUrl.getPath = " + downloadUrl.getPath());
+                            android.util.Log.d(TAG, "callback = " + callback);
+                            final String url = downloadUrl.toString();
+                            if (callback != 0) {
+                                _activity.runOnGLThreadWhenResume(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Map<String, Object> response = new HashMap<String, Object>();
+                                        response.put("code", 0);
+                                        response.put("url", url);
+                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, JsonUtils.toJson(response));
+                                    }
+                                });
                             }
-                        });
-                    }
-                } else {
-                    if (callback != 0) {
-                        _activity.runOnGLThreadWhenResume(new Runnable() {
-                            @Override
-                            public void run() {
-                                Map<String, Object> response = new HashMap<String, Object>();
-                                response.put("code", 200);
-                                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, JsonUtils.toJson(response));
+                        } else {
+                            if (callback != 0) {
+                                _activity.runOnGLThreadWhenResume(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Map<String, Object> response = new HashMap<String, Object>();
+                                        response.put("code", 200);
+                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, JsonUtils.toJson(response));
+                                    }
+                                });
                             }
-                        });
+                        }
                     }
-                }
+                });
             }
         });
     }

@@ -1265,8 +1265,8 @@ public class AdPlayer {
                     hideLoadingDialog(false);
                 } else {
                     sTryLoadRewardAdCounter++;
-                    // The next key is looked up in whichever cache holds the failed key id.
-                    AdCache adCache = getCacheByKeyId(adId);
+                    // The next key is looked up in the reward cache, whose key ids all have adapters.
+                    AdCache adCache = sAdCacheMap.get(CACHE_REWARD_VIDEO_AD);
                     if (adCache != null) {
                         String keyId = adCache.getNextTryKeyId(adId);
                         RewardedVideoAdAdapter adapter = sRVAdAdapterMap.get(keyId);

@@ -105,9 +105,9 @@ public class FBLogin implements ILogin {
 
     @Override
     public String getPhotoUrl() {
-        // Built from _fbUid rather than _photoUrl. Until a facebook.com provider entry is seen,
-        // _fbUid is null and the URL contains "null".
-        return "https://graph.facebook.com/" + _fbUid + "/picture?height=200";
+        // Built from _fbUid once a facebook.com provider entry is seen; until then _fbUid is null
+        // and the stored _photoUrl is returned.
+        return _fbUid == null ? _photoUrl : "https://graph.facebook.com/" + _fbUid + "/picture?height=200";
     }
 
     /**

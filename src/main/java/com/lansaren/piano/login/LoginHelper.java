@@ -76,11 +76,10 @@ public class LoginHelper {
     }
 
     /**
-     * Forgets the id without calling releaseLuaFunction on it. A later registerCallback will not
-     * release it either, since _luaCallback is then 0.
+     * Releases the id and leaves none, as registerCallback(0) does.
      */
     public static void unregisterCallback() {
-        _luaCallback = 0;
+        registerCallback(0);
     }
 
     public static boolean isLogin() {
@@ -108,7 +107,7 @@ public class LoginHelper {
     }
 
     /**
-     * callback is separate from _luaCallback and is never released here.
+     * callback is separate from _luaCallback and is released once it has had its answer.
      */
     public static void getFBFriendList(final int callback) {
         GraphRequest request = GraphRequest.newGraphPathRequest(
@@ -144,6 +143,7 @@ public class LoginHelper {
                             @Override
                             public void run() {
                                 Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, MapSerializer.serialize(res));
+                                Cocos2dxLuaJavaBridge.releaseLuaFunction(callback);
                             }
                         });
                     }

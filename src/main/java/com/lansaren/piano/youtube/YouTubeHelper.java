@@ -72,6 +72,10 @@ public class YouTubeHelper {
     public static void loadVideo(final String id, final int startTime, int callback) {
         Log.d(TAG, "loadVideo id = " + id + " startTime = " + startTime + " callback = " + callback);
 
+        // The previous Lua function is released before it is replaced.
+        if (sCallback != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
+        }
         sCallback = callback;
         // The first playing state after this load is paused and reported as LOAD_SUCCESS, so the
         // video waits for playVideo.
@@ -145,13 +149,17 @@ public class YouTubeHelper {
 
     public static void stopVideo() {
         if (sYouTubePlayerView != null && sYouTubePlayer != null) {
+            // Released and cleared now, before the pause below, so neither it nor any later state
+            // change is reported to Lua, while a loadVideo called before the stop runs keeps its
+            // own callback.
+            if (sCallback != 0) {
+                Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
+            }
+            sCallback = 0;
             sYouTubePlayerView.post(new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "stopVideo sYouTubePlayer.pause()");
-                    // Cleared first so this pause and any later state changes are not reported to
-                    // Lua.
-                    sCallback = 0;
                     sYouTubePlayer.pause();
                     sYouTubePlayerView.setVisibility(View.GONE);
                 }
@@ -189,15 +197,17 @@ public class YouTubeHelper {
     private static void notifyVideoStatusChange(final int status, final float playTime) {
         Log.d(TAG, "notifyVideoStatusChange sCallback = " + sCallback + " sActivity = " + sActivity);
         // Reports reach Lua on the GL thread as JSON with status and playTime; playTime is -1 on
-        // failure, otherwise 0.
-        if (sActivity != null && sCallback != 0) {
+        // failure, otherwise 0. The handle is read now, so the report goes to the callback that
+        // was current when it was raised.
+        final int callback = sCallback;
+        if (sActivity != null && callback != 0) {
             sActivity.runOnGLThreadWhenResume(new Runnable() {
                 @Override
                 public void run() {
                     Map<String, Object> map = new HashMap<>();
                     map.put("status", status);
                     map.put("playTime", playTime);
-                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(sCallback, JsonUtils.toJson(map));
+                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(callback, JsonUtils.toJson(map));
                 }
             });
         }

@@ -105,6 +105,11 @@ public class YouTubeHelperTest {
         assertEquals("state 2", player());
         assertEquals(View.GONE, view.getVisibility());
         assertEquals(3, heard().size());
+        // A load called before the stop runs keeps its callback.
+        YouTubeHelper.stopVideo();
+        YouTubeHelper.loadVideo(ID, 0, 8);
+        Game.idle();
+        assertEquals(2, Game.heard(8).size());
     }
 
     @Test

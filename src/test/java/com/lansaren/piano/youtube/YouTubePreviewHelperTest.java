@@ -114,6 +114,11 @@ public class YouTubePreviewHelperTest {
         YouTubePreviewHelper.playVideo();
         Game.idle();
         assertEquals(2, heard().size());
+        // A load called before the stop runs keeps its callback.
+        YouTubePreviewHelper.stopVideo();
+        YouTubePreviewHelper.loadVideo(ID, 0, 8);
+        Game.idle();
+        assertEquals(2, Game.heard(8).size());
     }
 
     @Test
