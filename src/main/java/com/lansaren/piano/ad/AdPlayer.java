@@ -1128,20 +1128,6 @@ public class AdPlayer {
     }
 
     /**
-     * Returns the first cache holding the key. HashMap iteration order is not fixed, so a key id
-     * listed in several caches may resolve to any of them.
-     */
-    private AdCache getCacheByKeyId(String keyId) {
-        for (String cacheId : sAdCacheMap.keySet()) {
-            AdCache c = sAdCacheMap.get(cacheId);
-            if (c.isContainKey(keyId)) {
-                return c;
-            }
-        }
-        return null;
-    }
-
-    /**
      * The caller must pass a non-null adCache; it is dereferenced without a check here.
      */
     private static InterstitialAdAdapter getInterstitialAdAdapter(AdCache adCache, InterstitialAdAdapter curInterstitialAdAdapter) {

@@ -72,11 +72,7 @@ public class YouTubeHelper {
     public static void loadVideo(final String id, final int startTime, int callback) {
         Log.d(TAG, "loadVideo id = " + id + " startTime = " + startTime + " callback = " + callback);
 
-        // The previous Lua function is released before it is replaced.
-        if (sCallback != 0) {
-            Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
-        }
-        sCallback = callback;
+        setCallback(callback);
         // The first playing state after this load is paused and reported as LOAD_SUCCESS, so the
         // video waits for playVideo.
         isAutoPause = true;
@@ -152,10 +148,7 @@ public class YouTubeHelper {
             // Released and cleared now, before the pause below, so neither it nor any later state
             // change is reported to Lua, while a loadVideo called before the stop runs keeps its
             // own callback.
-            if (sCallback != 0) {
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
-            }
-            sCallback = 0;
+            setCallback(0);
             sYouTubePlayerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -192,6 +185,16 @@ public class YouTubeHelper {
                 }
             });
         }
+    }
+
+    /**
+     * Releases the previous Lua function before it is replaced; 0 leaves none.
+     */
+    private static void setCallback(int callback) {
+        if (sCallback != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
+        }
+        sCallback = callback;
     }
 
     private static void notifyVideoStatusChange(final int status, final float playTime) {

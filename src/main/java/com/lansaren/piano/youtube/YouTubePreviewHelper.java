@@ -110,11 +110,7 @@ public class YouTubePreviewHelper {
     public static void loadVideo(final String id, final int startTime, int callback) {
         Log.d(TAG, "loadVideo id = " + id + " startTime = " + startTime + " callback = " + callback);
 
-        // The previous Lua function is released before it is replaced.
-        if (sCallback != 0) {
-            Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
-        }
-        sCallback = callback;
+        setCallback(callback);
         // Milliseconds to seconds, e.g. 2500 becomes 2.5f.
         sStartTime = (float) startTime / 1000.0f;
 
@@ -142,11 +138,7 @@ public class YouTubePreviewHelper {
     public static void cueVideo(final String id, final int startTime, int callback) {
         Log.d(TAG, "loadVideo id = " + id + " startTime = " + startTime + " callback = " + callback);
 
-        // The previous Lua function is released before it is replaced.
-        if (sCallback != 0) {
-            Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
-        }
-        sCallback = callback;
+        setCallback(callback);
         sStartTime = (float) startTime / 1000.0f;
 
         if (isReady) {
@@ -235,10 +227,7 @@ public class YouTubePreviewHelper {
             // Released and cleared now, before the pause below, so neither it nor any later state
             // change is reported to Lua, while a loadVideo called before the stop runs keeps its
             // own callback.
-            if (sCallback != 0) {
-                Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
-            }
-            sCallback = 0;
+            setCallback(0);
             sYouTubePlayerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -275,6 +264,16 @@ public class YouTubePreviewHelper {
                 }
             });
         }
+    }
+
+    /**
+     * Releases the previous Lua function before it is replaced; 0 leaves none.
+     */
+    private static void setCallback(int callback) {
+        if (sCallback != 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(sCallback);
+        }
+        sCallback = callback;
     }
 
     private static void notifyVideoStatusChange(final int status, final float playTime) {
