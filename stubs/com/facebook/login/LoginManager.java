@@ -13,13 +13,13 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+
 import java.util.Collection;
 import java.util.UUID;
-
-import unnamed.AccessToken;
-import unnamed.CallbackManager;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
 
 public class LoginManager {
     private static final String USER =
@@ -48,7 +48,7 @@ public class LoginManager {
         this.callback = callback;
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
         final AccessToken token = network != null && network.isConnected()

@@ -1,7 +1,7 @@
 /* Stand-in for the Facebook login SDK's login result: the access token the login handed out. */
 package com.facebook.login;
 
-import unnamed.AccessToken;
+import com.facebook.AccessToken;
 
 public class LoginResult {
     private final AccessToken accessToken;

@@ -11,6 +11,9 @@ package com.google.firebase.auth;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
@@ -19,10 +22,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-
-import unnamed.AccessToken;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
 
 public class FirebaseAuth {
     private static FirebaseAuth instance;

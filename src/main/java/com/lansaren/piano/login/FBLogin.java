@@ -6,6 +6,12 @@ import android.util.Log;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
@@ -31,13 +37,7 @@ import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AccessToken;
-import unnamed.CallbackManager;
 import unnamed.EventBus;
-import unnamed.FacebookCallback;
-import unnamed.FacebookException;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
 
 public class FBLogin implements ILogin {
 
@@ -75,7 +75,7 @@ public class FBLogin implements ILogin {
     @Override
     public void login() {
         // Start the Facebook login asking for the needed permissions
-        _loginManager.a(_activity, Arrays.asList("email", "public_profile", "user_friends"));
+        _loginManager.logInWithReadPermissions(_activity, Arrays.asList("email", "public_profile", "user_friends"));
     }
 
     /**
@@ -153,7 +153,7 @@ public class FBLogin implements ILogin {
                             || !permissions.contains("public_profile")
                             || !permissions.contains("user_friends")) {
                         // Ask again for the missing permissions
-                        _loginManager.a(_activity, Arrays.asList("email", "public_profile", "user_friends"));
+                        _loginManager.logInWithReadPermissions(_activity, Arrays.asList("email", "public_profile", "user_friends"));
                     } else {
                         // The Firebase sign-in and the Graph request run independently.
                         // EVENT_LOGIN does not wait for gender to arrive.

@@ -3,6 +3,10 @@ package com.lansaren.piano.login;
 import android.content.Intent;
 import android.util.Log;
 
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -11,11 +15,8 @@ import java.util.Map;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-import unnamed.AccessToken;
 import unnamed.EventBus;
 import unnamed.EventName;
-import unnamed.GraphRequest;
-import unnamed.GraphResponse;
 import unnamed.JsonUtil;
 import unnamed.MapSerializer;
 import unnamed.Subscriber;

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook Graph API; no server here. It answers /me and /me/friends later on the main
  * thread from the Graph data of the user the access token speaks for, and an error without a token.
  */
-package unnamed;
+package com.facebook;
 
 import android.os.Bundle;
 import android.os.Handler;

@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook SDK's result callback. */
-package unnamed;
+package com.facebook;
 
 public interface FacebookCallback<T> {
 

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's CallbackManager. The stand-in login opens no Facebook activity, so no
  * activity result belongs to it: onActivityResult hands nothing on.
  */
-package unnamed;
+package com.facebook;
 
 import android.content.Intent;
 

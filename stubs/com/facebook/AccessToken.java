@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's access token: a token the stand-in login hands out, the permissions
  * granted with it and the Graph data of the user it speaks for; the current one is kept in memory.
  */
-package unnamed;
+package com.facebook;
 
 import java.util.Collection;
 import java.util.HashSet;

@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook SDK's exception. */
-package unnamed;
+package com.facebook;
 
 public class FacebookException extends RuntimeException {
 

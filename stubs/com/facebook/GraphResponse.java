@@ -1,5 +1,5 @@
 /* Stand-in for the Facebook Graph API's response: its HTTP status, its JSON object or its error. */
-package unnamed;
+package com.facebook;
 
 import java.net.HttpURLConnection;
 
