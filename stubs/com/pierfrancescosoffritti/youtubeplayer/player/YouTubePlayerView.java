@@ -11,17 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.pierfrancescosoffritti.youtubeplayer.ui.PlayerUiController;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.FullScreenListener;
-import unnamed.PlayerUiController;
-import unnamed.YouTubePlayer;
-import unnamed.YouTubePlayerInitListener;
-
 public class YouTubePlayerView extends FrameLayout {
     private final View controls;
-    private final List<FullScreenListener> fullScreenListeners = new ArrayList<>();
+    private final List<YouTubePlayerFullScreenListener> fullScreenListeners = new ArrayList<>();
     private boolean interceptTouchEvent;
     private boolean fullScreen;
 
@@ -50,7 +47,7 @@ public class YouTubePlayerView extends FrameLayout {
         post(() -> listener.onInitSuccess(new YouTubePlayer()));
     }
 
-    public void addFullScreenListener(FullScreenListener listener) {
+    public void addFullScreenListener(YouTubePlayerFullScreenListener listener) {
         fullScreenListeners.add(listener);
     }
 
@@ -61,7 +58,7 @@ public class YouTubePlayerView extends FrameLayout {
     /** What a tap on the full-screen button does: enters or leaves full screen. */
     public void toggleFullScreen() {
         fullScreen = !fullScreen;
-        for (FullScreenListener l : fullScreenListeners) {
+        for (YouTubePlayerFullScreenListener l : fullScreenListeners) {
             if (fullScreen) l.onYouTubePlayerEnterFullScreen();
             else l.onYouTubePlayerExitFullScreen();
         }

@@ -4,6 +4,9 @@ import android.util.Log;
 import android.view.View;
 
 import com.lansaren.piano.R;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayer;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerInitListener;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 
 import java.util.HashMap;
@@ -13,9 +16,6 @@ import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import unnamed.JsonUtils;
-import unnamed.YouTubePlayer;
-import unnamed.YouTubePlayerInitListener;
-import unnamed.YouTubePlayerListener;
 
 /**
  * Static bridge between Lua and one YouTube player view. All state is class-wide, so only one

@@ -6,7 +6,12 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lansaren.piano.R;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayer;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerFullScreenListener;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerInitListener;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerListener;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
+import com.pierfrancescosoffritti.youtubeplayer.ui.PlayerUiController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,12 +19,7 @@ import java.util.Map;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
-import unnamed.FullScreenListener;
 import unnamed.JsonUtils;
-import unnamed.PlayerUiController;
-import unnamed.YouTubePlayer;
-import unnamed.YouTubePlayerInitListener;
-import unnamed.YouTubePlayerListener;
 
 /**
  * Same static Lua bridge as YouTubeHelper, for the preview view. It adds cueVideo, setVisible and
@@ -69,7 +69,7 @@ public class YouTubePreviewHelper {
             }
         }, true);
 
-        sYouTubePlayerView.addFullScreenListener(new FullScreenListener() {
+        sYouTubePlayerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
             @Override
             public void onYouTubePlayerEnterFullScreen() {
                 // The cast assumes the view sits in a RelativeLayout; any other parent type throws

@@ -2,7 +2,7 @@
  * Stand-in for the YouTube player library's player listener. States: 1 playing, 2 paused,
  * 3 buffering, 5 cued. The stand-in player reports onReady, onStateChange and onError.
  */
-package unnamed;
+package com.pierfrancescosoffritti.youtubeplayer.player;
 
 public interface YouTubePlayerListener {
     void onReady();

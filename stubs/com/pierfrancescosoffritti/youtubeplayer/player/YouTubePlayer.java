@@ -3,7 +3,7 @@
  * state, logs each call under "YouTubePlayer" and, like the real player, reports every change to
  * its listeners later on the main thread, never inside the call that caused it.
  */
-package unnamed;
+package com.pierfrancescosoffritti.youtubeplayer.player;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -1,7 +1,7 @@
 /* Stand-in for the YouTube player library's full-screen listener, told by YouTubePlayerView. */
-package unnamed;
+package com.pierfrancescosoffritti.youtubeplayer.player;
 
-public interface FullScreenListener {
+public interface YouTubePlayerFullScreenListener {
     void onYouTubePlayerEnterFullScreen();
 
     void onYouTubePlayerExitFullScreen();
