@@ -61,9 +61,9 @@ public class YouTubeHelper {
         sYouTubePlayerView.initialize(new YouTubePlayerInitListener() {
             @Override
             public void onInitSuccess(YouTubePlayer youTubePlayer) {
-                // sTouTubePlayerListener is a static field set when the class loads, so it is
+                // sYouTubePlayerListener is a static field set when the class loads, so it is
                 // already non-null here.
-                youTubePlayer.addListener(sTouTubePlayerListener);
+                youTubePlayer.addListener(sYouTubePlayerListener);
                 sYouTubePlayer = youTubePlayer;
             }
         }, true);
@@ -216,7 +216,7 @@ public class YouTubeHelper {
         }
     }
 
-    private static YouTubePlayerListener sTouTubePlayerListener = new YouTubePlayerListener() {
+    private static YouTubePlayerListener sYouTubePlayerListener = new YouTubePlayerListener() {
         @Override
         public void onReady() {
             Log.d(TAG, "onReady ");
