@@ -926,20 +926,20 @@ public class AdPlayer {
 
         // The activity's content view must already contain these ids; a missing one makes
         // findViewById return null and the setVisibility or listener calls below throw.
-        sNativeAdMediaLayout = (FrameLayout)_activity.findViewById(R.id.native_ad_media_layout);
-        sNativeAdBgLayout = (RelativeLayout)_activity.findViewById(R.id.native_ad_bg_layout);
+        sNativeAdMediaLayout = _activity.findViewById(R.id.native_ad_media_layout);
+        sNativeAdBgLayout = _activity.findViewById(R.id.native_ad_bg_layout);
         sNativeAdLayout = _activity.findViewById(R.id.native_ad_layout);
         // Every ad layout starts hidden until a set...Visible(true) call.
         sNativeAdLayout.setVisibility(View.GONE);
-        sNativeAdIcon = (ImageView)_activity.findViewById(R.id.native_ad_icon);
-        sNativeAdTitle = (TextView)_activity.findViewById(R.id.native_ad_title);
+        sNativeAdIcon = _activity.findViewById(R.id.native_ad_icon);
+        sNativeAdTitle = _activity.findViewById(R.id.native_ad_title);
         // Selected state is what lets a marquee-ellipsized TextView scroll, if the layout sets
         // one.
         sNativeAdTitle.setSelected(true);
-        sNativeAdDesc = (TextView)_activity.findViewById(R.id.native_ad_desc);
+        sNativeAdDesc = _activity.findViewById(R.id.native_ad_desc);
         sNativeAdDesc.setSelected(true);
-        sNativeAdChoicesLayout = (FrameLayout)_activity.findViewById(R.id.native_ad_choices_layout);
-        sNativeAdBtn = (Button)_activity.findViewById(R.id.native_ad_btn);
+        sNativeAdChoicesLayout = _activity.findViewById(R.id.native_ad_choices_layout);
+        sNativeAdBtn = _activity.findViewById(R.id.native_ad_btn);
         sNativeAdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -953,17 +953,17 @@ public class AdPlayer {
             }
         });
 
-        sMVNativeAdMediaLayout = (FrameLayout)_activity.findViewById(R.id.mv_native_ad_media_layout);
-        sMVNativeAdBgLayout = (RelativeLayout)_activity.findViewById(R.id.mv_native_ad_bg_layout);
+        sMVNativeAdMediaLayout = _activity.findViewById(R.id.mv_native_ad_media_layout);
+        sMVNativeAdBgLayout = _activity.findViewById(R.id.mv_native_ad_bg_layout);
         sMVNativeAdLayout = _activity.findViewById(R.id.mv_native_ad_layout);
         sMVNativeAdLayout.setVisibility(View.GONE);
-        sMVNativeAdIcon = (ImageView)_activity.findViewById(R.id.mv_native_ad_icon);
-        sMVNativeAdTitle = (TextView)_activity.findViewById(R.id.mv_native_ad_title);
+        sMVNativeAdIcon = _activity.findViewById(R.id.mv_native_ad_icon);
+        sMVNativeAdTitle = _activity.findViewById(R.id.mv_native_ad_title);
         sMVNativeAdTitle.setSelected(true);
-        sMVNativeAdDesc = (TextView)_activity.findViewById(R.id.mv_native_ad_desc);
+        sMVNativeAdDesc = _activity.findViewById(R.id.mv_native_ad_desc);
         sMVNativeAdDesc.setSelected(true);
-        sMVNativeAdChoicesLayout = (FrameLayout)_activity.findViewById(R.id.mv_native_ad_choices_layout);
-        sMVNativeAdBtn = (Button)_activity.findViewById(R.id.mv_native_ad_btn);
+        sMVNativeAdChoicesLayout = _activity.findViewById(R.id.mv_native_ad_choices_layout);
+        sMVNativeAdBtn = _activity.findViewById(R.id.mv_native_ad_btn);
         sMVNativeAdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -977,14 +977,14 @@ public class AdPlayer {
             }
         });
 
-        sMainViewNativeAdBgLayout = (RelativeLayout)_activity.findViewById(R.id.cell_bg);
-        sMainViewNativeAdIcon = (ImageView)_activity.findViewById(R.id.cell_icon);
-        sMainViewNativeAdTitle = (TextView)_activity.findViewById(R.id.cell_title);
+        sMainViewNativeAdBgLayout = _activity.findViewById(R.id.cell_bg);
+        sMainViewNativeAdIcon = _activity.findViewById(R.id.cell_icon);
+        sMainViewNativeAdTitle = _activity.findViewById(R.id.cell_title);
         sMainViewNativeAdLayout = _activity.findViewById(R.id.mainview_ad_layout);
         sMainViewNativeAdLayout.setVisibility(View.GONE);
-        sMainViewNativeAdDesc = (TextView)_activity.findViewById(R.id.cell_desc);
-        sMainViewNativeAdChoicesLayout = (FrameLayout)_activity.findViewById(R.id.cell_choices);
-        sMainViewNativeAdBtn = (Button)_activity.findViewById(R.id.cell_btn);
+        sMainViewNativeAdDesc = _activity.findViewById(R.id.cell_desc);
+        sMainViewNativeAdChoicesLayout = _activity.findViewById(R.id.cell_choices);
+        sMainViewNativeAdBtn = _activity.findViewById(R.id.cell_btn);
         sMainViewNativeAdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -997,7 +997,7 @@ public class AdPlayer {
                 }
             }
         });
-        sMainViewNativeAdClose = (ImageView)_activity.findViewById(R.id.cell_close);
+        sMainViewNativeAdClose = _activity.findViewById(R.id.cell_close);
         sMainViewNativeAdClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1009,12 +1009,12 @@ public class AdPlayer {
             }
         });
 
-        sDialogNativeAdBgLayout = (RelativeLayout) _activity.findViewById(R.id.dialog_native_ad_bg_layout);
-        sDialogNativeAdChoicesLayout = (FrameLayout) _activity.findViewById(R.id.dialog_native_ad_choices_layout);
-        sDialogNativeAdDesc =(TextView) _activity.findViewById(R.id.dialog_native_ad_desc);
-        sDialogNativeAdIcon = (ImageView) _activity.findViewById(R.id.dialog_native_ad_icon);
-        sDialogNativeAdMediaLayout = (FrameLayout) _activity.findViewById(R.id.dialog_native_ad_media_layout);
-        sDialogNativeAdTitle = (TextView) _activity.findViewById(R.id.dialog_native_ad_title);
+        sDialogNativeAdBgLayout = _activity.findViewById(R.id.dialog_native_ad_bg_layout);
+        sDialogNativeAdChoicesLayout = _activity.findViewById(R.id.dialog_native_ad_choices_layout);
+        sDialogNativeAdDesc = _activity.findViewById(R.id.dialog_native_ad_desc);
+        sDialogNativeAdIcon = _activity.findViewById(R.id.dialog_native_ad_icon);
+        sDialogNativeAdMediaLayout = _activity.findViewById(R.id.dialog_native_ad_media_layout);
+        sDialogNativeAdTitle = _activity.findViewById(R.id.dialog_native_ad_title);
         sDialogNativeAdLayout = _activity.findViewById(R.id.dialog_native_ad_layout);
         sDialogNativeAdLayout.setVisibility(View.GONE);
         sDialogNativeAdBgLayout.setOnClickListener(new View.OnClickListener() {

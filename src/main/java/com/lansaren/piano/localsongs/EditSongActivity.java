@@ -152,7 +152,7 @@ public class EditSongActivity extends Activity implements View.OnClickListener{
             }
         });
 
-        TextView textView = (TextView) findViewById(R.id.shengming);
+        TextView textView = findViewById(R.id.shengming);
         // The Terms of Service link target comes from remote config. LinkMovementMethod below
         // makes the anchor clickable.
         textView.setText(Html.fromHtml(

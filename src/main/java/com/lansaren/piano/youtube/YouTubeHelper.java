@@ -53,7 +53,7 @@ public class YouTubeHelper {
         // A new view makes a new player: not ready until its onReady.
         isReady = false;
 
-        sYouTubePlayerView = (YouTubePlayerView) sActivity.findViewById(R.id.youtube_player_view);
+        sYouTubePlayerView = sActivity.findViewById(R.id.youtube_player_view);
         sYouTubePlayerView.setVisibility(View.GONE);
         sYouTubePlayerView.setInterceptTouchEvent(true);
 
@@ -77,7 +77,7 @@ public class YouTubeHelper {
         // video waits for playVideo.
         isAutoPause = true;
         // Milliseconds to seconds, e.g. 2500 becomes 2.5f.
-        sStartTime = (float) startTime / 1000.0f;
+        sStartTime = startTime / 1000.0f;
 
         // Before onReady the request is not queued: it fails at once with playTime -1.
         if (isReady) {

@@ -57,7 +57,7 @@ public class YouTubePreviewHelper {
         // A new view makes a new player: not ready until its onReady.
         isReady = false;
 
-        sYouTubePlayerView = (YouTubePlayerView) sActivity.findViewById(R.id.youtube_preview);
+        sYouTubePlayerView = sActivity.findViewById(R.id.youtube_preview);
         sYouTubePlayerView.setVisibility(View.GONE);
         sYouTubePlayerView.initialize(new YouTubePlayerInitListener() {
             @Override
@@ -112,7 +112,7 @@ public class YouTubePreviewHelper {
 
         setCallback(callback);
         // Milliseconds to seconds, e.g. 2500 becomes 2.5f.
-        sStartTime = (float) startTime / 1000.0f;
+        sStartTime = startTime / 1000.0f;
 
         // Before onReady the request is not queued: it fails at once with playTime -1.
         if (isReady) {
@@ -139,7 +139,7 @@ public class YouTubePreviewHelper {
         Log.d(TAG, "loadVideo id = " + id + " startTime = " + startTime + " callback = " + callback);
 
         setCallback(callback);
-        sStartTime = (float) startTime / 1000.0f;
+        sStartTime = startTime / 1000.0f;
 
         if (isReady) {
             sYouTubePlayerView.post(new Runnable() {
