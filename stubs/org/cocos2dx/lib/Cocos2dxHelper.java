@@ -13,7 +13,7 @@ public class Cocos2dxHelper {
     private static SharedPreferences sPrefs;
 
     static void init(Context context) {
-        sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        sPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static String getStringForKey(String key, String defaultValue) {

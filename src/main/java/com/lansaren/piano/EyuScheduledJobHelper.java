@@ -113,7 +113,7 @@ public class EyuScheduledJobHelper {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static class EyuJobService extends JobService {
 
         @Override
@@ -304,8 +304,8 @@ public class EyuScheduledJobHelper {
     }
 
     public static int getIntegerForKey(Context context, String key, int defaultValue) {
-        // Reads the same preference file the Cocos2d-x side writes; mode 0 is private.
-        final SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", 0);
+        // Reads the same preference file the Cocos2d-x side writes.
+        final SharedPreferences settings = context.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
         int ret = defaultValue;
         try {
             ret = settings.getInt(key, defaultValue);
