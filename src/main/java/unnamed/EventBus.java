@@ -39,7 +39,7 @@ public class EventBus {
             Registration registration = new Registration();
             registration.subscriber = subscriber;
             registration.activity = activity;
-            registration.eventName = eventName.value().isEmpty() ? eventName.name() : eventName.value();
+            registration.eventName = eventName.name();
             registration.method = method;
             sRegistrations.add(registration);
         }

@@ -6,12 +6,10 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The event a @Subscriber method receives. Either attribute names it.
+ * The event a @Subscriber method receives.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventName {
-    String value() default "";
-
-    String name() default "";
+    String name();
 }

@@ -21,7 +21,7 @@ public class EventBusAndJsonTest {
     static class Listener {
         final List<Object> heard = new ArrayList<>();
 
-        @EventName(value = "A")
+        @EventName(name = "A")
         @Subscriber
         private void onA() {
             heard.add("A");
@@ -33,14 +33,14 @@ public class EventBusAndJsonTest {
             heard.add(arg);
         }
 
-        @EventName(value = "A")
+        @EventName(name = "A")
         private void notSubscribed() {
             heard.add("not subscribed");
         }
     }
 
     @Test
-    public void deliversByEitherNameOnceEvenWhenRegisteredAgain() {
+    public void deliversOnceEvenWhenRegisteredAgain() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
         Listener listener = new Listener();
         EventBus.register(listener, activity);

@@ -188,7 +188,7 @@ public class LoginHelper {
      * _luaCallback is read when the runnable runs, not when the event is posted. The callback is
      * not released after use, so it also receives later events such as EVENT_LOGOUT.
      */
-    @EventName(value = "EVENT_LOGIN")
+    @EventName(name = "EVENT_LOGIN")
     @Subscriber
     private void onLogin() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -204,7 +204,7 @@ public class LoginHelper {
         });
     }
 
-    @EventName(value = "EVENT_LOGIN_CANCEL")
+    @EventName(name = "EVENT_LOGIN_CANCEL")
     @Subscriber
     private void onLoginCancel() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -220,7 +220,7 @@ public class LoginHelper {
         });
     }
 
-    @EventName(value = "EVENT_LOGIN_ERROR")
+    @EventName(name = "EVENT_LOGIN_ERROR")
     @Subscriber
     private void onLoginError() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -236,7 +236,7 @@ public class LoginHelper {
         });
     }
 
-    @EventName(value = "EVENT_LOGOUT")
+    @EventName(name = "EVENT_LOGOUT")
     @Subscriber
     private void onLogout() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
@@ -252,7 +252,7 @@ public class LoginHelper {
         });
     }
 
-    @EventName(value = "EVENT_LOGIN_ANONYMOUSLY")
+    @EventName(name = "EVENT_LOGIN_ANONYMOUSLY")
     @Subscriber
     private void onLoginAnonymously() {
         _activity.runOnGLThreadWhenResume(new Runnable() {
