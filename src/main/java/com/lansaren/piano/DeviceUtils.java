@@ -68,7 +68,6 @@ public class DeviceUtils {
     }
 
     public static int getVersionCode() {
-        int result = -1;
         try {
             // If mainActivity is unset, the resulting exception is caught below and -1 is
             // returned.
@@ -79,12 +78,11 @@ public class DeviceUtils {
         } catch (Exception e) {
             android.util.Log.e("VersionInfo", "Exception", e);
         }
-        return result;
+        return -1;
     }
 
     public static String getVersionName() {
         // Returns "" on any failure, including an unset activity.
-        String result = "";
         try {
             Context context = mainActivity;
             PackageManager manager = context.getPackageManager();
@@ -93,12 +91,11 @@ public class DeviceUtils {
         } catch (Exception e) {
             android.util.Log.e("VersionInfo", "Exception", e);
         }
-        return result;
+        return "";
     }
 
     public static String getPackageName() {
         // Returns "" on any failure, including an unset activity.
-        String result = "";
         try {
             Context context = mainActivity;
             PackageManager manager = context.getPackageManager();
@@ -107,7 +104,7 @@ public class DeviceUtils {
         } catch (Exception e) {
             android.util.Log.e("VersionInfo", "Exception", e);
         }
-        return result;
+        return "";
     }
 
     /**

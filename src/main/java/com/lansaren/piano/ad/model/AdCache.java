@@ -15,7 +15,7 @@ public class AdCache {
     private ArrayList<String>       keyIdSequence;
     private int                     sequence;
 
-    public AdCache(String id, String keysJson, String sequnceJson) {
+    public AdCache(String id, String keysJson, String sequenceJson) {
         keyIdArray = new ArrayList<String>();
         keyIdSequence = new ArrayList<String>();
         sequence = -1;
@@ -28,7 +28,7 @@ public class AdCache {
                 keyIdArray.add(array.getString(i));
             }
 
-            JSONArray array2 = new JSONArray(sequnceJson);
+            JSONArray array2 = new JSONArray(sequenceJson);
             for (int i = 0; i < array2.length(); i++) {
                 keyIdSequence.add(array2.getString(i));
             }
